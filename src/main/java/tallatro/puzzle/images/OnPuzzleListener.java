@@ -1,0 +1,14 @@
+package tallatro.puzzle.images;
+
+/**
+ * Eventos para notificar puzzle
+ *
+ */
+public interface OnPuzzleListener {
+	
+	/** Puzzle win */
+	public void onPuzzleWin();
+
+	/** Puzzle move pieces */
+	public void onPuzzleMove();	
+}
