@@ -176,6 +176,7 @@ public class PuzzleActivity extends BaseActivity{
         		resumeSong();	        		
         	}	
         	mPuzzleView.resumeGame();	        	
+        	mTimerView.resumeGame();
         }
 	}
 	
@@ -184,6 +185,7 @@ public class PuzzleActivity extends BaseActivity{
 		super.onPause();
 		pauseSong();
 		mPuzzleView.stopGame();
+		mTimerView.stopGame();
 	}
 	
 	@Override
