@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 public class ImageFetcher {
 	private final Context mContext;
 	private BitmapDrawable mLoadingImage;
-	private boolean mExitTasksEarly = false;
+	private volatile boolean mExitTasksEarly = false;
 	private boolean mPauseWork = false;
 	private final Object mPauseWorkLock = new Object();
 	/** The image each view was last given, read on the main thread only */
@@ -78,7 +78,7 @@ public class ImageFetcher {
 			@Override
 			protected BitmapDrawable doInBackground(String... files) {
 				synchronized (mPauseWorkLock) {
-					while (mPauseWork && !isCancelled()) {
+					while (mPauseWork) {
 						try {
 							mPauseWorkLock.wait();
 						} catch (InterruptedException e) {

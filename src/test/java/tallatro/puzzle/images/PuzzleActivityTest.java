@@ -145,8 +145,12 @@ public class PuzzleActivityTest {
 		PuzzleActivity activity = start(false).get();
 		TimerView timer = activity.findViewById(R.id.timerView);
 		assertEquals("0:00:00", timer.getTiempo());
-		Thread.sleep(1500);
+		long start = System.nanoTime();
+		for (int i = 0; i < 300 && timer.getTiempo().equals("0:00:00"); i++) {
+			Thread.sleep(10);
+		}
 		assertEquals("0:00:01", timer.getTiempo());
+		assertTrue(System.nanoTime() - start > 500_000_000L);
 	}
 
 	@Test

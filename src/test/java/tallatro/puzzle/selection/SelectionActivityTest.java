@@ -70,12 +70,21 @@ public class SelectionActivityTest {
 		SelectionAdapter adapter3 = (SelectionAdapter) ((AsyncListView) activity.findViewById(R.id.linear3)).getAdapter();
 		assertEquals("puzzle_art/picture5.jpg", adapter3.getItem(0).getPathFile());
 
-		ImageView row = ((AsyncListView) activity.findViewById(R.id.linear3)).getChildAt(0).findViewById(R.id.imgIcon);
+		AsyncListView list3 = activity.findViewById(R.id.linear3);
+		ImageView row = list3.getChildAt(0).findViewById(R.id.imgIcon);
 		assertSame(cached(MySharedPref.IMAGE_EMPTY), row.getDrawable());
 
+		// A recycled row keeps the picture it was given last, here one already in the cache
+		ImageView row2 = list3.getChildAt(1).findViewById(R.id.imgIcon);
+		adapter3.preload(1, 1);
+		adapter3.getView(1, list3.getChildAt(0), list3);
+		assertSame(cached("puzzle_art/picture6.jpg"), row.getDrawable());
 		adapter3.setPauseWork(false);
-		TestSupport.waitForBackground(() -> row.getDrawable() != cached(MySharedPref.IMAGE_EMPTY));
-		assertSame(cached("puzzle_art/picture5.jpg"), row.getDrawable());
+		TestSupport.waitForBackground(() -> row2.getDrawable() != cached(MySharedPref.IMAGE_EMPTY));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(cached("puzzle_art/picture6.jpg"), row2.getDrawable());
+		assertSame(cached("puzzle_art/picture6.jpg"), row.getDrawable());
 	}
 
 	@Test
