@@ -142,15 +142,15 @@ public class PuzzleActivityTest {
 
 	@Test
 	public void timerTicksEachSecond() throws Exception {
+		long start = System.nanoTime();
 		PuzzleActivity activity = start(false).get();
 		TimerView timer = activity.findViewById(R.id.timerView);
 		assertEquals("0:00:00", timer.getTiempo());
-		long start = System.nanoTime();
 		for (int i = 0; i < 300 && timer.getTiempo().equals("0:00:00"); i++) {
 			Thread.sleep(10);
 		}
 		assertEquals("0:00:01", timer.getTiempo());
-		assertTrue(System.nanoTime() - start > 500_000_000L);
+		assertTrue(System.nanoTime() - start >= 1_000_000_000L);
 	}
 
 	@Test

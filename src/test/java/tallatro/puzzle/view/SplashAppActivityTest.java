@@ -19,6 +19,8 @@ import android.widget.ProgressBar;
 import com.tallatro.puzzle.art.R;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 import tallatro.libs.imageloader.AsyncListView;
 import tallatro.libs.imageloader.ImageAdapter;
 import tallatro.libs.imageloader.ImageFetcher;
-import tallatro.puzzle.TestSupport;
 import tallatro.puzzle.selection.SelectionActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAppActivityTest {
 
 	/** Starts the splash and waits until the background load has filled the bar. */
-	static SplashAppActivity loadedSplash() throws InterruptedException {
+	private static SplashAppActivity loadedSplash() throws InterruptedException {
 		Context app = RuntimeEnvironment.getApplication();
 		new ImageFetcher(app).clearCache();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -46,9 +47,12 @@ public class SplashAppActivityTest {
 		SplashAppActivity splash = Robolectric.buildActivity(SplashAppActivity.class, launcher).setup().get();
 		assertTrue(splash.findViewById(R.id.llSplash).getBackground() instanceof BitmapDrawable);
 		assertNotNull(((ImageView) splash.findViewById(R.id.imgViewMuneco)).getDrawable());
-		ProgressBar bar = splash.findViewById(R.id.progreso);
-		TestSupport.waitForBackground(() -> bar.getProgress() == 100);
-		assertEquals(100, bar.getProgress());
+		// The load runs on AsyncTask's serial executor: once a later task runs, its results are posted
+		CountDownLatch loaded = new CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progreso)).getProgress());
 		return splash;
 	}
 
