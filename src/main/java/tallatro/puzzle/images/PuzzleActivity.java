@@ -194,6 +194,7 @@ public class PuzzleActivity extends BaseActivity{
 		unbindDrawables(findViewById(R.id.puzzleLayout));
 		
 		mPuzzleView.finishGame();
+		mTimerView.finishGame();
 		
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();

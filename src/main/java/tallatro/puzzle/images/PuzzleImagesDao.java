@@ -66,8 +66,9 @@ public class PuzzleImagesDao {
 		
 		try {
 			StringBuilder sb = new StringBuilder(PUZZLE_XML);	
-        	InputStream istr = mContext.getAssets().open(sb.toString());
-        	Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
+        	try (InputStream istr = mContext.getAssets().open(sb.toString())) {
+        		Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
+        	}
         	
         } catch (Exception ex) {
             // Any read or parse failure is rethrown unchecked, so callers never get a partial

@@ -210,9 +210,11 @@ public class PuzzleView extends View {
 	}
 
 	/**
-	 * Sounds are later played without a null check, so this must be the last call on the view.
+	 * Sounds are played without a null check, so this must be the last call on the view; it also
+	 * drops the pending hint and win callbacks, which play sounds.
 	 */
 	public void finishGame() {
+		mHandler.removeCallbacksAndMessages(null);
 		if (mSoundEngine != null) {
 			mSoundEngine.release();
 			mSoundEngine = null;
@@ -362,6 +364,8 @@ public class PuzzleView extends View {
 				postInvalidate();
 				break;
 
+			// A cancelled drag ends like a release, so no strip stays lifted.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				if (imagenAMover != -1) {

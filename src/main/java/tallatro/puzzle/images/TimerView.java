@@ -59,6 +59,7 @@ public class TimerView extends View {
 
 	private boolean mCanDraw;
 	private boolean puzzleWin = false;
+	private Timer mTimer;
 
 	public TimerView(Context context) {
 		super(context);
@@ -143,7 +144,7 @@ public class TimerView extends View {
 		mCanDraw = true;
 		setPuzzleWin(false);
 
-		Timer timer = new Timer();
+		mTimer = new Timer();
 
 		// Timer Segundo
 		mHoras = 0;
@@ -153,7 +154,7 @@ public class TimerView extends View {
 
 		// Runs on a Timer thread, hence postInvalidate. The first tick is after 1 s, then every 1
 		// s; ticks are ignored after a win.
-		timer.schedule(new TimerTask() {
+		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -190,6 +191,13 @@ public class TimerView extends View {
 
 	public void stopGame() {
 		mCanDraw = false;
+	}
+
+	/** Ends the timer thread; the view is not started again. */
+	public void finishGame() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	public boolean isPuzzleWin() {

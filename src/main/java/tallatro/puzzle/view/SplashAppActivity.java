@@ -86,6 +86,7 @@ public class SplashAppActivity extends BaseActivity {
 	  @Override
 	  protected void onDestroy() {
 	    super.onDestroy();
+	    mHandler.removeCallbacks(mRunnable);
 	    unbindDrawables(findViewById(R.id.llSplash));
 	  }
 
@@ -93,6 +94,10 @@ public class SplashAppActivity extends BaseActivity {
 	   * Call to SelectionActivity
 	   */
 	  private void callActivity() {
+	    // A tap and the delayed start can both arrive; only the first opens the selection screen.
+	    if(isFinishing()) {
+	      return;
+	    }
 	    Intent i = new Intent(this, SelectionActivity.class);
 	    startActivity(i);
 	    // Finishing the splash means Back from the selection screen does not return here.

@@ -123,6 +123,14 @@ public class PuzzleActivityTest {
 		Arrays.sort(sorted);
 		assertEquals("[0, 1, 2, 3, 4, 5]", Arrays.toString(sorted));
 
+		// A drag that the system cancels leaves no strip lifted
+		touch(screen, MotionEvent.ACTION_DOWN, slotX(activity, 0));
+		touch(screen, MotionEvent.ACTION_MOVE, slotX(activity, 1));
+		touch(screen, MotionEvent.ACTION_CANCEL, slotX(activity, 1));
+		sorted = order(activity).clone();
+		Arrays.sort(sorted);
+		assertEquals("[0, 1, 2, 3, 4, 5]", Arrays.toString(sorted));
+
 		PuzzleView view = puzzle(activity);
 		assertTrue(view.isFormado(new int[] { 0, 1, 2 }));
 		assertFalse(view.isFormado(new int[] { 0, 2, 1 }));
@@ -143,7 +151,8 @@ public class PuzzleActivityTest {
 	@Test
 	public void timerTicksEachSecond() throws Exception {
 		long start = System.nanoTime();
-		PuzzleActivity activity = start(false).get();
+		ActivityController<PuzzleActivity> controller = start(false);
+		PuzzleActivity activity = controller.get();
 		TimerView timer = activity.findViewById(R.id.timerView);
 		assertEquals("0:00:00", timer.getTiempo());
 		for (int i = 0; i < 300 && timer.getTiempo().equals("0:00:00"); i++) {
@@ -151,6 +160,12 @@ public class PuzzleActivityTest {
 		}
 		assertEquals("0:00:01", timer.getTiempo());
 		assertTrue(System.nanoTime() - start >= 1_000_000_000L);
+
+		// The timer stops with the screen
+		controller.pause().stop().destroy();
+		String stopped = timer.getTiempo();
+		Thread.sleep(1100);
+		assertEquals(stopped, timer.getTiempo());
 	}
 
 	@Test
@@ -213,9 +228,13 @@ public class PuzzleActivityTest {
 
 	@Test
 	public void backButtonAndKeyLeaveThePuzzle() {
-		PuzzleActivity activity = start(false).get();
+		ActivityController<PuzzleActivity> controller = start(false);
+		PuzzleActivity activity = controller.get();
 		activity.findViewById(R.id.prev_btn).performClick();
 		assertTrue(activity.isFinishing());
+		// Leaving before the solved preview ends: its pending sound is dropped with the screen
+		controller.pause().stop().destroy();
+		idle(500);
 
 		activity = start(false).get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

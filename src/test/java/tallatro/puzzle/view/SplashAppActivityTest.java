@@ -39,12 +39,13 @@ import tallatro.puzzle.selection.SelectionActivity;
 public class SplashAppActivityTest {
 
 	/** Starts the splash and waits until the background load has filled the bar. */
-	private static SplashAppActivity loadedSplash() throws InterruptedException {
+	private static ActivityController<SplashAppActivity> loadedSplash() throws InterruptedException {
 		Context app = RuntimeEnvironment.getApplication();
 		new ImageFetcher(app).clearCache();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(SplashAppActivity.class.getName(), launcher.getComponent().getClassName());
-		SplashAppActivity splash = Robolectric.buildActivity(SplashAppActivity.class, launcher).setup().get();
+		ActivityController<SplashAppActivity> controller = Robolectric.buildActivity(SplashAppActivity.class, launcher).setup();
+		SplashAppActivity splash = controller.get();
 		assertTrue(splash.findViewById(R.id.llSplash).getBackground() instanceof BitmapDrawable);
 		assertNotNull(((ImageView) splash.findViewById(R.id.imgViewMuneco)).getDrawable());
 		// The load runs on AsyncTask's serial executor: once a later task runs, its results are posted
@@ -53,7 +54,7 @@ public class SplashAppActivityTest {
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progreso)).getProgress());
-		return splash;
+		return controller;
 	}
 
 	private static void tap(SplashAppActivity splash) {
@@ -63,7 +64,7 @@ public class SplashAppActivityTest {
 
 	@Test
 	public void opensSelectionFourSecondsAfterLoading() throws Exception {
-		SplashAppActivity splash = loadedSplash();
+		SplashAppActivity splash = loadedSplash().get();
 		ShadowActivity shadow = shadowOf(splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
 		assertNull(shadow.getNextStartedActivity());
@@ -74,8 +75,18 @@ public class SplashAppActivityTest {
 	}
 
 	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		ActivityController<SplashAppActivity> controller = loadedSplash();
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void tapOpensSelectionOnlyOnceTheBarIsFull() throws Exception {
-		SplashAppActivity splash = loadedSplash();
+		SplashAppActivity splash = loadedSplash().get();
 		ShadowActivity shadow = shadowOf(splash);
 		ProgressBar bar = splash.findViewById(R.id.progreso);
 		bar.setProgress(99);
