@@ -203,7 +203,7 @@ public class PuzzleActivity extends BaseActivity{
 	}
 	
 	private void init(){		
-		mFont = Typeface.createFromAsset(getAssets(), "Shaky_Hand_Some_Comic_bold.otf");
+		mFont = Typeface.createFromAsset(getAssets(), MySharedPref.FONT_SHAKY);
 		// Congrats Text Image		
 		mBmpCongrats = mImageFetcher.getBitmap(MySharedPref.IMAGE_CONGRATS_TEXT, (int)(mDisplayMetrics.widthPixels * MySharedPref.SIZE_CONGRATS_VIEW_TEXT_WIDTH), Integer.MAX_VALUE, true).getBitmap();
 		
@@ -378,7 +378,7 @@ public class PuzzleActivity extends BaseActivity{
 		mAlphaAnimatorSetOut.setStartDelay(DURATION_CONGRATS_CHANGE);
 		mAlphaAnimatorSetOut.playTogether(mAlphaAnimatorTextOut, mAlphaAnimatorCharaOut);
 		mAlphaAnimatorSetOut.setInterpolator(new DecelerateInterpolator());
-		mAlphaAnimatorSetOut.setDuration(2000);
+		mAlphaAnimatorSetOut.setDuration(DURATION_CONGRATS);
 		
 		mAlphaAnimatorSetOut.addListener(new Animator.AnimatorListener() {
 			

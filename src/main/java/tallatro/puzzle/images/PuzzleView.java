@@ -30,6 +30,7 @@ import tallatro.libs.bitmap.BitmapDimensions;
 import tallatro.libs.bitmap.BitmapUtil;
 import tallatro.libs.imageloader.ImageFetcher;
 import tallatro.libs.sound.SoundEngine;
+import tallatro.puzzle.util.MySharedPref;
 
 /**
  * Horizontal strip puzzle: the image is cut into mCantidadPiezas vertical strips that the player
@@ -115,17 +116,17 @@ public class PuzzleView extends View {
 		mPaintBitmap.setFilterBitmap(false);
 
 		mFont = Typeface.createFromAsset(context.getAssets(),
-				"Shaky_Hand_Some_Comic_bold.otf");
+				MySharedPref.FONT_SHAKY);
 		mTextPaint = new Paint();
 		mTextPaint.setTypeface(mFont);
 		mTextPaint.setColor(Color.WHITE);
 
 		// Prepara Sounds
 		LinkedList<String> soundsList = new LinkedList<String>();
-		soundsList.add("SlicesClick.ogg");
-		soundsList.add("jigsaw002.ogg");
-		soundsList.add("WinSound.ogg");
-		mSoundEngine = new SoundEngine(mContext, "sounds", soundsList);
+		soundsList.add(MySharedPref.SOUND_CLICK);
+		soundsList.add(MySharedPref.SOUND_JIGSAW);
+		soundsList.add(MySharedPref.SOUND_WINSOUND);
+		mSoundEngine = new SoundEngine(mContext, MySharedPref.SOUND_FOLDER, soundsList);
 
 	}
 

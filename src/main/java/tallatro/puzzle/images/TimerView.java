@@ -109,7 +109,7 @@ public class TimerView extends View {
 		 * Font/Text
 		 */
 		mFont = Typeface
-				.createFromAsset(context.getAssets(), "Shaky_Hand_Some_Comic_bold.otf");
+				.createFromAsset(context.getAssets(), MySharedPref.FONT_SHAKY);
 
 		mPaintText = new Paint();
 		mPaintText.setColor(Color.WHITE);

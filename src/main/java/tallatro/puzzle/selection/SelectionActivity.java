@@ -74,8 +74,8 @@ public class SelectionActivity extends BaseActivity {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Las teclas de volumen controlan la música
 		mXmlDao = new PuzzleImagesDao(getApplicationContext());
 		LinkedList<String> soundsList = new LinkedList<String>();
-		soundsList.add("ChooseAnImage.ogg");
-		mSoundEngine = new SoundEngine(getApplicationContext(), "sounds", soundsList);
+		soundsList.add(MySharedPref.SOUND_CHOOSE);
+		mSoundEngine = new SoundEngine(getApplicationContext(), MySharedPref.SOUND_FOLDER, soundsList);
 		initViews();
 		initListViews();
 
@@ -225,7 +225,7 @@ public class SelectionActivity extends BaseActivity {
 
 	/**
 	 * This only flips the flag and the icon. The setting reaches the puzzle through the
-	 * "imagen_sound" extra.
+	 * IMAGEN_SOUND extra.
 	 */
 	protected void changeSound() {
 		if (mHasMusic) {
@@ -267,8 +267,7 @@ public class SelectionActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing while mPlayPuzzle is false. The extra keys, including the spelling
-	 * "imagen_tittle", must match what PuzzleActivity reads.
+	 * Does nothing while mPlayPuzzle is false. The extras use the keys that PuzzleActivity reads.
 	 */
 	public void playPuzzle(PuzzleImages puzzleImages) {
 		if (mPlayPuzzle) {
@@ -276,11 +275,11 @@ public class SelectionActivity extends BaseActivity {
 			// Index 0 is "ChooseAnImage.ogg", the only sound loaded in onCreate.
 			mSoundEngine.playSound(0);
 			Intent i = new Intent(this, PuzzleActivity.class);
-			i.putExtra("imagen_path", puzzleImages.getPathFile());
-			i.putExtra("imagen_tittle", puzzleImages.getAuthor());
-			i.putExtra("imagen_data", puzzleImages.getData());
-			i.putExtra("imagen_piezas", mCantPiezas);
-			i.putExtra("imagen_sound", mHasMusic);
+			i.putExtra(PuzzleActivity.IMAGEN_PATH, puzzleImages.getPathFile());
+			i.putExtra(PuzzleActivity.IMAGEN_TITTLE, puzzleImages.getAuthor());
+			i.putExtra(PuzzleActivity.IMAGEN_DATA, puzzleImages.getData());
+			i.putExtra(PuzzleActivity.IMAGEN_CANT_PIEZAS, mCantPiezas);
+			i.putExtra(PuzzleActivity.IMAGEN_SOUND, mHasMusic);
 
 			startActivity(i);
 		}

@@ -62,7 +62,7 @@ public class SplashAppActivity extends BaseActivity {
 	    LinearLayout llMain = (LinearLayout) findViewById(R.id.llSplash);
 	    // setBackground exists only from API 16; older versions take the same image through
 	    // setBackgroundDrawable.
-	    if(Build.VERSION.SDK_INT < 16) {
+	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	      llMain.setBackgroundDrawable(mImageFetcher.getBitmap(MySharedPref.IMAGE_SPLASH_BACK, mDisplayMetrics.widthPixels, Integer.MAX_VALUE, false));
 	    } else {
 	      llMain.setBackground(mImageFetcher.getBitmap(MySharedPref.IMAGE_SPLASH_BACK, mDisplayMetrics.widthPixels, Integer.MAX_VALUE, false));
