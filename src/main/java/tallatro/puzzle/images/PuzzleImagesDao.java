@@ -65,8 +65,7 @@ public class PuzzleImagesDao {
 		});
 		
 		try {
-			StringBuilder sb = new StringBuilder(PUZZLE_XML);	
-        	try (InputStream istr = mContext.getAssets().open(sb.toString())) {
+        	try (InputStream istr = mContext.getAssets().open(PUZZLE_XML)) {
         		Xml.parse(istr, Xml.Encoding.UTF_8, root.getContentHandler());
         	}
         	

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -109,7 +110,7 @@ public class PuzzleView extends View {
 
 		mContext = context;
 
-		mImageFetcher = new tallatro.libs.imageloader.ImageFetcher(mContext);
+		mImageFetcher = new ImageFetcher(mContext);
 
 		mPaintBitmap = new Paint();
 		mPaintBitmap.setAntiAlias(false);
@@ -163,7 +164,7 @@ public class PuzzleView extends View {
 		background.setTileModeX(Shader.TileMode.REPEAT);
 		// setBackground exists only from API 16, so older devices use the deprecated call; the
 		// guard is why NewApi is suppressed.
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			this.setBackgroundDrawable(background);
 		} else {
 			this.setBackground(background);
@@ -356,7 +357,7 @@ public class PuzzleView extends View {
 
 							mIsImageTouch = true;
 							distanciaMoverX = x - leftMarginPuzzle
-									- ((imagenSobreDesde + 0) * mPiezaPuzzleWidthToDraw);
+									- (imagenSobreDesde * mPiezaPuzzleWidthToDraw);
 
 						}
 					}

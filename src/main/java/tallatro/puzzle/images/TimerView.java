@@ -88,7 +88,7 @@ public class TimerView extends View {
 
 		mContext = context;
 
-		mImageFetcher = new tallatro.libs.imageloader.ImageFetcher(mContext);
+		mImageFetcher = new ImageFetcher(mContext);
 		// The bitmap is bounded only by 40% of the screen width; its height follows the image.
 		int widthImage = (int) (0.4f * mWidth);
 		mBmpTimer = mImageFetcher.getBitmap(MySharedPref.IMAGE_TIMER,

@@ -36,9 +36,9 @@ public class SelectionActivity extends BaseActivity {
 	 * These static values are only defaults. initViews overwrites all three from integer
 	 * resources, and being static they keep those values across instances.
 	 */
-	private static int mEasy = 6;;
+	private static int mEasy = 6;
 	private static int mMedium = 16;
-	private static int mHard = 24;;
+	private static int mHard = 24;
 	private int mCantPiezas = 6;
 	private boolean mHasMusic = true;
 	/**
@@ -163,7 +163,7 @@ public class SelectionActivity extends BaseActivity {
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> adapter, View parent, int position,
+			public void onItemClick(AdapterView<?> adapter, View parent, int position,
 					long id) {
 				// mAdapter1 is only assigned further down. Clicks cannot arrive until onCreate has
 				// returned.
@@ -174,7 +174,7 @@ public class SelectionActivity extends BaseActivity {
 		mListView2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> adapter, View parent, int position,
+			public void onItemClick(AdapterView<?> adapter, View parent, int position,
 					long id) {
 				playPuzzle(mAdapter2.getItem(position));
 			}
@@ -183,7 +183,7 @@ public class SelectionActivity extends BaseActivity {
 		mListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(android.widget.AdapterView<?> adapter, View parent, int position,
+			public void onItemClick(AdapterView<?> adapter, View parent, int position,
 					long id) {
 				playPuzzle(mAdapter3.getItem(position));
 			}
