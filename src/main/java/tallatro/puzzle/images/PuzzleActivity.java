@@ -348,7 +348,7 @@ public class PuzzleActivity extends BaseActivity{
 			
 			// Results are read when the fade-in starts, after the last move, so they hold the
 			// final moves and time.
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				// Tittle
 				mTimerView.setPuzzleWin(true);
 				mTimerView.setVisibility(View.GONE);
@@ -364,9 +364,9 @@ public class PuzzleActivity extends BaseActivity{
 				mTxtTime.setText(String.valueOf(mTimerView.getTiempo()));				
 			}
 			
-			public void onAnimationRepeat(Animator arg0) {}			
-			public void onAnimationEnd(Animator arg0) {}			
-			public void onAnimationCancel(Animator arg0) {}
+			public void onAnimationRepeat(Animator animation) {}			
+			public void onAnimationEnd(Animator animation) {}			
+			public void onAnimationCancel(Animator animation) {}
 		});
 		
 		mAlphaAnimatorTextOut = ObjectAnimator.ofFloat(mCongratsView, "alpha", 1F, 0F);
@@ -382,17 +382,17 @@ public class PuzzleActivity extends BaseActivity{
 		
 		mAlphaAnimatorSetOut.addListener(new Animator.AnimatorListener() {
 			
-			public void onAnimationStart(Animator arg0) {}			
-			public void onAnimationRepeat(Animator arg0) {}
+			public void onAnimationStart(Animator animation) {}			
+			public void onAnimationRepeat(Animator animation) {}
 			
 			// Only the text and the character are hidden. The results layout stays on screen.
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				mTimerView.setVisibility(View.GONE);
 				mCongratsView.setVisibility(View.GONE);
 				mCongratsChara.setVisibility(View.GONE);
 			}
 			
-			public void onAnimationCancel(Animator arg0) {}
+			public void onAnimationCancel(Animator animation) {}
 		});
 		
 		mAlphaAnimator = new AnimatorSet();

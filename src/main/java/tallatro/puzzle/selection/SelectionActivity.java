@@ -93,7 +93,7 @@ public class SelectionActivity extends BaseActivity {
 		layoutSound.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mPlayPuzzle) {
 					changeSound();
 				}

@@ -150,10 +150,10 @@ public class MySharedPref {
    */
   public void setAlbumInAsset(String item, boolean isInAssets) {
 	// Uses the same "inAsset" key prefix as isAlbumInAsset, so the two must stay in step.
-	SharedPreferences.Editor localEditor = mSharedPreferences.edit();
-	localEditor.putBoolean("inAsset" + item, isInAssets);
+	SharedPreferences.Editor editor = mSharedPreferences.edit();
+	editor.putBoolean("inAsset" + item, isInAssets);
 	// commit() writes to storage on the calling thread before returning; its boolean result is
 	// ignored here.
-	localEditor.commit();
+	editor.commit();
   }
 }

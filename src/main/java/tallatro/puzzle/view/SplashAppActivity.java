@@ -109,7 +109,7 @@ public class SplashAppActivity extends BaseActivity {
 	   */
 	  private class LoadBitmap extends AsyncTask<Void, Integer, Void> {
 	    @Override
-	    protected Void doInBackground(Void... integers) {   
+	    protected Void doInBackground(Void... params) {   
 	      publishProgress(0);
 	      // Thumbnail width is the screen width divided by 3.5; a 1080 px screen gives 308 px.
 	      int pictureWidth = (int)(mDisplayMetrics.widthPixels / 3.5);
@@ -143,7 +143,7 @@ public class SplashAppActivity extends BaseActivity {
 
 
 	    @Override
-	    protected void onPostExecute(Void voids) {
+	    protected void onPostExecute(Void result) {
 	      mHandler.postDelayed(mRunnable, TIME_OPEN_ACTIVITY);
 	    }
 	  }
